@@ -110,10 +110,9 @@ public class ScreenTestSupport {
     public static void click(Container container, String text) throws Exception {
         for (AbstractButton b : find(container, AbstractButton.class)) {
             if (text.equals(b.getText())) {
-                onEdt(() -> {
-                    b.doClick();
-                    return null;
-                });
+                // clicked later, so that a modal dialog that the button opens does not block here
+                EventQueue.invokeLater(b::doClick);
+                onEdt(() -> null);
                 return;
             }
         }

@@ -239,9 +239,9 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 String price = rs1.getString("price");
                 String currencyCode = rs1.getString("currency_code");
                 String noOfCopies = rs1.getString("no_of_copies");
-                // The rate for the request's currency is written to "Cost in local currency" as
-                // returned, without being combined with price.
-                double costInLocalCurrency = SimpleUtility.getConversionRateForCurrency(con, libraryId, currencyCode);
+                // The price times the library's rate for the request's currency, which is 1 for
+                // the local currency.
+                double costInLocalCurrency = rs1.getDouble("price") * SimpleUtility.getConversionRateForCurrency(con, libraryId, currencyCode);
                 String status = "";
                 String invoiceNumbersList = "";
                 String budgetHead;
@@ -433,6 +433,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 data[13] = invoiceNumbersList;
                 data[14] = noOfCopies;
                 writerPatronCategoryWsie.writeNext(data);
+                jProgressBar1.setValue(currentCount);
                 
                 currentCount++;
             }
