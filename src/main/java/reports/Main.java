@@ -1,5 +1,7 @@
 package reports;
 
+import java.awt.event.ActionListener;
+
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -26,30 +28,12 @@ public class Main {
                 JMenuBar menuBar = new JMenuBar();
 
                 JMenu acquisitions = new JMenu("Acquisitions");
-                JMenuItem requests = new JMenuItem("Requests In Process");
-                requests.addActionListener(new java.awt.event.ActionListener() {
-                    public void actionPerformed(java.awt.event.ActionEvent evt) {
-                        show(desktop, new RequestsInProcess());
-                    }
-                });
-                acquisitions.add(requests);
-                JMenuItem statistics = new JMenuItem("Statistical reports");
-                statistics.addActionListener(new java.awt.event.ActionListener() {
-                    public void actionPerformed(java.awt.event.ActionEvent evt) {
-                        show(desktop, new DepartmentWiseStatistcsReport());
-                    }
-                });
-                acquisitions.add(statistics);
+                addItem(acquisitions, "Requests In Process", e -> show(desktop, new RequestsInProcess()));
+                addItem(acquisitions, "Statistical reports", e -> show(desktop, new DepartmentWiseStatistcsReport()));
                 menuBar.add(acquisitions);
 
                 JMenu circulation = new JMenu("Circulation");
-                JMenuItem usage = new JMenuItem("Library Usage Statistics");
-                usage.addActionListener(new java.awt.event.ActionListener() {
-                    public void actionPerformed(java.awt.event.ActionEvent evt) {
-                        show(desktop, new LibraryUsage());
-                    }
-                });
-                circulation.add(usage);
+                addItem(circulation, "Library Usage Statistics", e -> show(desktop, new LibraryUsage()));
                 menuBar.add(circulation);
 
                 frame.setJMenuBar(menuBar);
@@ -59,6 +43,12 @@ public class Main {
                 frame.setVisible(true);
             }
         });
+    }
+
+    private static void addItem(JMenu menu, String text, ActionListener action) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(action);
+        menu.add(item);
     }
 
     private static void show(JDesktopPane desktop, JInternalFrame screen) {

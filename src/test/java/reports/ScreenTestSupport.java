@@ -88,10 +88,6 @@ public class ScreenTestSupport {
         return null;
     }
 
-    public static JDesktopPane desktop() {
-        return (JDesktopPane) mainFrame.getContentPane();
-    }
-
     /** Every component of the type inside the container, in the order they are laid out. */
     public static <T> List<T> find(Container container, Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -3,17 +3,16 @@ package reports.acquisitions;
 import java.util.Comparator;
 
 /**
- * Orders the rows of the statistical reports by the text of one column. kind is the dimension
- * that column holds: 1 year, 2 department, 3 material type, 4 accession series.
+ * Orders the rows of the statistical reports by the text of one column. kind names the dimension
+ * that column holds (1 year, 2 department, 3 material type, 4 accession series); each is ordered
+ * by its text.
  */
 public class DeptYearMatTypeComparator implements Comparator {
 
     private int column;
-    private int kind;
 
     public DeptYearMatTypeComparator(int column, int kind) {
         this.column = column;
-        this.kind = kind;
     }
 
     @Override
