@@ -35,10 +35,10 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
      */
     File createFile = null;
     /**
-     * Read by generateReport on the worker thread. Cancel sets it to false, and Close sets it back
-     * to true so the next Generate writes rows again.
+     * Read by generateReport on the worker thread. Cancel sets it to false, and Generate sets it
+     * back to true so each run writes rows again.
      */
-    public boolean process = true;
+    public volatile boolean process = true;
 
     /**
      * Creates new form RequestsInProcess
@@ -167,16 +167,17 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
     /**
      * Writes one CSV row for each acq_request of the login library whose request_date falls in the
      * chosen range, ordered by title, to the path in the file field. It runs on a SwingWorker
-     * thread. The pooled connection is closed in finally on every path.
+     * thread. The file and the pooled connection are closed in finally on every path.
      */
     public void generateReport() {
 
         Connection con = ConnectionPoolFactory.getInstance().getConnectionPool().getConnection();
         jButton1.setEnabled(false);
+        CSVWriter writerPatronCategoryWsie = null;
         try {
             // Opening the stream truncates any existing file at this path. An empty or unwritable
             // path throws, is caught below, and no report is written.
-            CSVWriter writerPatronCategoryWsie = new CSVWriter(new OutputStreamWriter(new FileOutputStream(jTextField1.getText()), "UTF-8"));
+            writerPatronCategoryWsie = new CSVWriter(new OutputStreamWriter(new FileOutputStream(jTextField1.getText()), "UTF-8"));
 
             // Fifteen columns. The data array built for each row must keep this order and length.
             String cols[] = {"S.No", "Title", "Author", "Publisher", "Edition", "ISBN", "Status", "Vendor", "Budgets", "Cost", "Currency Code", "Cost in local currency", "Order number", "Invoice number", "Copies"};
@@ -207,6 +208,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
             while (rs1c.next()) {
                 count = rs1c.getInt(1);
             }
+            rs1c.close();
+            st1c.close();
             jProgressBar1.setStringPainted(true);
             jProgressBar1.setMaximum(count);
 
@@ -264,12 +267,12 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
                 // An empty mainReqId means no acq_request_am row links to this request. Its status
                 // is "Request in Process" unless reject_status is "A" (any case), which leaves it
-                // empty. A null reject_status throws and ends the report.
+                // empty. A null reject_status is not "A".
                 if (mainReqId.equals("")) {
                     String rejectStatus = rs1.getString("reject_status");
                     char ch = 'A';
                     String s = Character.toString(ch);
-                    if (!rejectStatus.equalsIgnoreCase(s)) {
+                    if (!s.equalsIgnoreCase(rejectStatus)) {
                         status = "Request in Process";
                     }
 
@@ -289,9 +292,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                     ResultSet rs4 = st4.executeQuery();
 
                     // Copy status "A" counts as in order and "C" as received; other values count
-                    // in neither. Accession and invoice are counted only when non-null and
-                    // non-empty. A null status throws, which ends the whole report through the
-                    // outer catch.
+                    // in neither, a null status included. Accession and invoice are counted only
+                    // when non-null and non-empty.
                     while (rs4.next()) {
 
                         String stat1 = rs4.getString("status");
@@ -300,9 +302,9 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                         String copyId = rs4.getString("copy_id");
                         copyIds.add(copyId);
 
-                        if (stat1.equals("A")) {
+                        if ("A".equals(stat1)) {
                             orderedNo = orderedNo + 1;
-                        } else if (stat1.equals("C")) {
+                        } else if ("C".equals(stat1)) {
                             recivedNo = recivedNo + 1;
                         }
 
@@ -371,14 +373,16 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                         st5.close();
                     }
 
+                    // Several vendors, order numbers, invoice numbers or budget heads are joined
+                    // with ",".
                     Iterator itrVen = vendors.iterator();
                     while (itrVen.hasNext()) {
-                        vendorName1 = itrVen.next().toString();
+                        vendorName1 = vendorName1 + (vendorName1.equals("") ? "" : ",") + itrVen.next().toString();
                     }
 
                     Iterator itrOrd = orderNumbers.iterator();
                     while (itrOrd.hasNext()) {
-                        orderNumbers1 = itrOrd.next().toString();
+                        orderNumbers1 = orderNumbers1 + (orderNumbers1.equals("") ? "" : ",") + itrOrd.next().toString();
                     }
 
                     Iterator iterator = invoicIds.iterator();
@@ -392,7 +396,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                         st6.setString(2, invId);
                         ResultSet rs6 = st6.executeQuery();
                         while (rs6.next()) {
-                            invoiceNumbersList = invoiceNumbersList + rs6.getString("invoice_no");
+                            invoiceNumbersList = invoiceNumbersList + (invoiceNumbersList.equals("") ? "" : ",") + rs6.getString("invoice_no");
                         }
                         rs6.close();
                         st6.close();
@@ -409,7 +413,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
                 while (rs2.next()) {
                     String budget = rs2.getString("budget_head");
-                    budgetHead = budgetHead + budget;
+                    budgetHead = budgetHead + (budgetHead.equals("") ? "" : ",") + budget;
                 }
                 rs2.close();
                 st2.close();
@@ -438,8 +442,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 currentCount++;
             }
          }   
-            // Flush, close and re-enabling Generate are reached only when every query succeeds.
-            // After an exception the button stays disabled until Cancel.
+            // After an exception the catch below re-enables Generate and tells the user, and the
+            // finally closes the file with the rows written so far.
             rs1.close();
             st1.close();
             if(process){
@@ -450,8 +454,17 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
             writerPatronCategoryWsie.close();
         } catch (Exception e) {
             e.printStackTrace();
+            jButton1.setEnabled(true);
+            JOptionPane.showMessageDialog(this, "The report could not be generated. \n " + e.getMessage(), "check", 0);
         } finally {
 
+            try {
+                if (writerPatronCategoryWsie != null) {
+                    writerPatronCategoryWsie.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 con.close();
             } catch (Exception e) {
@@ -462,6 +475,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
         System.out.println("in button");
+        process = true;
         // Keeps the database work off the event thread so the frame stays responsive. Each click
         // starts a new worker.
         SwingWorker sw = new SwingWorker() {
@@ -485,10 +499,9 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
-        // Runs Cancel first, then restores the flag so a later Generate is not skipped. The frame
-        // is hidden, not disposed.
+        // Runs Cancel first, so a running report stops writing rows. The frame is hidden, not
+        // disposed.
         jButton2.doClick();
-        process =true;
         this.setVisible(false);
     
 
@@ -534,12 +547,12 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
         if (result == JFileChooser.APPROVE_OPTION) {
 
-            String file = chooser.getSelectedFile().toString();
-            // The whole path is split on '.', so dots in folder names count too. One token means
+            String file = chooser.getSelectedFile().getName();
+            // The file name is split on '.', so dots in folder names do not count. One token means
             // there is no extension and ".csv" is appended. Two tokens means the second must be
             // "csv" in any case. More than two is rejected. For example, "/home/u/report" becomes
             // "/home/u/report.csv", "/home/u/report.CSV" is kept, "/home/u/a.b.csv" is rejected,
-            // and "/home/u.x/report" fails because its second token is "x/report".
+            // and "/home/u.x/report" becomes "/home/u.x/report.csv".
             tokenizer = new StringTokenizer(file, ".");
 
             if (tokenizer.countTokens() <= 2) {
@@ -609,7 +622,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 JOptionPane.showMessageDialog(null, "Please select the file to generate the data.", "check", 0);
             }
         } catch (Exception expp) {
-            expp.getStackTrace();
+            expp.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The file could not be created. \n " + expp.getMessage(), "check", 0);
         }
     }//GEN-LAST:event_jButton4ActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -9,6 +9,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
@@ -47,6 +48,7 @@ public class RequestsInProcessTest {
                 "insert into acq_request values (2, 1, '2026-03-01', 'Beta', 'Bob', 'Pub B', '2nd', '222', 250, 'INR', 3, 'N')",
                 "insert into acq_request values (3, 1, '2026-06-30', 'Gamma', 'Cid', 'Pub C', '', '333', 40, 'INR', 1, 'A')",
                 "insert into acq_request values (4, 1, '2026-07-01', 'Delta', 'Dan', 'Pub D', '', '444', 10, 'INR', 1, 'N')",
+                "insert into acq_request values (5, 1, '2026-06-01', 'Omega', 'Olga', 'Pub O', '', '555', 5, 'INR', 1, null)",
                 "insert into acq_request_budget values (1, 'General'), (2, 'Science')",
                 "insert into acq_request_am values (20, 1, 2)",
                 "insert into acq_request_am_copy values (1, 20, 1, 'C', 'A1', 1, 5, 250, 'INR'),"
@@ -65,7 +67,7 @@ public class RequestsInProcessTest {
         until(() -> "Report generated".equals(bar.getString()));
 
         List<String[]> rows = readCsv(report);
-        assertEquals(4, rows.size());
+        assertEquals(5, rows.size());
         assertArrayEquals(new String[]{"1", "Alpha", "Ann", "Pub A", "1st", "111", "Request in Process", "", "General",
             "100", "USD", "8000.0", "", "", "1"}, rows.get(1));
         assertArrayEquals(new String[]{"2", "Beta", "Bob", "Pub B", "2nd", "222",
@@ -73,8 +75,11 @@ public class RequestsInProcessTest {
             "250", "INR", "250.0", "ORD-7", "INV-5", "3"}, rows.get(2));
         assertArrayEquals(new String[]{"3", "Gamma", "Cid", "Pub C", "", "333", "", "", "",
             "40", "INR", "40.0", "", "", "1"}, rows.get(3));
-        assertEquals(3, bar.getMaximum());
-        assertEquals(3, bar.getValue());
+        // a request with no reject status is in process
+        assertArrayEquals(new String[]{"4", "Omega", "Olga", "Pub O", "", "555", "Request in Process", "", "",
+            "5", "INR", "5.0", "", "", "1"}, rows.get(4));
+        assertEquals(4, bar.getMaximum());
+        assertEquals(4, bar.getValue());
     }
 
     @Test
@@ -82,10 +87,17 @@ public class RequestsInProcessTest {
         resetDatabase("insert into acq_request values (1, 1, '2026-02-01', 'Alpha', 'Ann', 'Pub A', '1st', '111', 100, 'INR', 1, 'N')");
         RequestsInProcess screen = openWithDates("2026-01-01", "2026-06-30");
 
-        // a name without an extension gets .csv, and the file is created empty at once
+        // with no file, Generate tells the user and can be pressed again
+        click(screen, "Generate Report");
+        assertTrue(answerDialog(0).contains("could not be generated"));
+        assertTrue(find(screen, JButton.class).stream().filter(b -> "Generate Report".equals(b.getText())).findFirst().get().isEnabled());
+
+        // a name without an extension gets .csv, also in a folder with a dot, and the file is
+        // created empty at once
         click(screen, "...");
-        chooseFile(new File(folder.getRoot(), "requests"));
-        File report = new File(folder.getRoot(), "requests.csv");
+        File dotted = folder.newFolder("my.reports");
+        chooseFile(new File(dotted, "requests"));
+        File report = new File(dotted, "requests.csv");
         until(() -> report.getPath().equals(fileField(screen).getText()));
         assertTrue(report.exists());
         assertEquals(0, report.length());
@@ -96,11 +108,11 @@ public class RequestsInProcessTest {
         assertTrue(answerDialog(0).contains("not in .csv format"));
         assertEquals(report.getPath(), fileField(screen).getText());
 
-        // after Cancel no row is written
+        // a Cancel does not keep the next Generate from writing the rows
         click(screen, "Cancel");
         click(screen, "Generate Report");
-        // the writer keeps every line until it is closed at the end of the run
-        until(() -> report.length() > 0);
-        assertEquals(1, readCsv(report).size());
+        JProgressBar bar = find(screen, JProgressBar.class).get(0);
+        until(() -> "Report generated".equals(bar.getString()));
+        assertEquals(2, readCsv(report).size());
     }
 }
