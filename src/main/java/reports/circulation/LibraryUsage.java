@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import reports.utility.SimpleUtility;
@@ -22,7 +23,7 @@ public class LibraryUsage extends javax.swing.JInternalFrame {
      * department, course and sub location sections, so the patron category file is always written
      * once a run starts.
      */
-    boolean process = true;
+    volatile boolean process = true;
 
     /**
      * Creates new form LibraryUsage
@@ -429,10 +430,11 @@ public class LibraryUsage extends javax.swing.JInternalFrame {
             // skipped later sections.
             jProgressBar1.setString("Completed");
         } catch (Exception e) {
-            // Any exception ends the whole run, so the remaining sections are skipped. Files
-            // already closed stay on disk, and the progress bar keeps the last value it was set
-            // to.
+            // Any exception ends the whole run, so the remaining sections are skipped and the user
+            // is told. Files already closed stay on disk, and the progress bar keeps the last
+            // value it was set to.
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The reports could not be generated. \n " + e.getMessage(), "check", 0);
         } finally {
             try {
                 // The connection is closed on every path, including after an exception. A failure

@@ -2,6 +2,7 @@ package reports.circulation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static reports.ScreenTestSupport.*;
 
 import java.io.File;
@@ -52,6 +53,18 @@ public class LibraryUsageTest {
         assertRows("DepartmentWise.csv", "Chemistry", p2, "Physics", p1);
         assertRows("CourseWise.csv", "BSc", p1, "MSc", p2);
         assertRows("SubLocationWise.csv", "Annex", p2, "Main hall", p1);
+    }
+
+    @Test
+    public void generateReportIntoAMissingDirectoryTellsTheUser() throws Exception {
+        resetDatabase();
+        LibraryUsage screen = open("Circulation", "Library Usage Statistics", LibraryUsage.class);
+        onEdt(() -> {
+            find(screen, JTextField.class).get(2).setText(new File(folder.getRoot(), "missing").getPath());
+            return null;
+        });
+        click(screen, "Generate Report");
+        assertTrue(answerDialog(0).contains("could not be generated"));
     }
 
     private void assertRows(String file, String first, String[] firstCounts, String second, String[] secondCounts) throws Exception {
