@@ -26,6 +26,7 @@ import java.util.TreeSet;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
@@ -51,7 +52,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
     private DefaultTableModel yearsdtm = null;
     private DefaultTableModel materialtypedtm = null;
     private DefaultTableModel accseriesdtm = null;
-    boolean flag = false;
+    volatile boolean flag = false;
     /**
      * Creates new form DepartmentWiseStatistcsReport
      */
@@ -2162,10 +2163,11 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         String depart = grs.getString(1);
                         String accser = grs.getString(2);
 
-                        String dassql1 = "SELECT count(distinct(volume_id)), count(*), sum(cost) FROM temp_dept_statistic_report where department=? and accession_series=?";
+                        String dassql1 = "SELECT count(distinct(volume_id)), count(*), sum(cost) FROM temp_dept_statistic_report where department=? and accession_series=? and library_id=?";
                         st2 = con.prepareStatement(dassql1);
                         st2.setString(1, depart);
                         st2.setString(2, accser);
+                        st2.setString(3, StaticValues.getInstance().getLoginLibraryId());
                         ResultSet rs1 = st2.executeQuery();
 
                         while (rs1.next()) {
@@ -2369,6 +2371,8 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         while(grs.next()) {
 
                             if(flag == true){
+                                detailedreportfos.close();
+                                uniqueTitlefos.close();
                                 return 0;
                             }
                             
@@ -2525,15 +2529,16 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
 
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "The reports could not be generated. \n " + exp.getMessage());
                 } finally {
+                    // Also reached when Cancel makes the worker return early. Cancel hides the
+                    // button, and a new Step 1 brings it back.
+                    bnGenerate.setEnabled(true);
                     try {
                         con.close();
                     } catch (Exception ex) {
                     }
                 }
-                // Skipped when Cancel makes the worker return early. Cancel also hides the button,
-                // and a new Step 1 brings it back.
-                bnGenerate.setEnabled(true);
                 return null;
             }
         };
@@ -2708,7 +2713,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         Object row[] = new Object[2];
                         row[0] = bn;
                         row[1] = department;
-                        departmentdtm.addRow(row);
+                        SwingUtilities.invokeAndWait(() -> departmentdtm.addRow(row));
                     }
                     rs.close();
                     stat.close();
@@ -2722,7 +2727,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         Object row[] = new Object[2];
                         row[0] = bn;
                         row[1] = year;
-                        yearsdtm.addRow(row);
+                        SwingUtilities.invokeAndWait(() -> yearsdtm.addRow(row));
                     }
                     rs.close();
                     stat.close();
@@ -2754,7 +2759,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         row[0] = bn;
                         row[1] = matname;
                         row[2] = matid;
-                        materialtypedtm.addRow(row);
+                        SwingUtilities.invokeAndWait(() -> materialtypedtm.addRow(row));
                     }
                     rs.close();
                     stat.close();
@@ -2768,7 +2773,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         Object row[] = new Object[2];
                         row[0] = bn;
                         row[1] = accser;
-                        accseriesdtm.addRow(row);
+                        SwingUtilities.invokeAndWait(() -> accseriesdtm.addRow(row));
                     }
                     rs.close();
                     stat.close();
@@ -2785,6 +2790,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     bnGenerate.setVisible(true);
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                    JOptionPane.showMessageDialog(null, "The data could not be generated. \n " + exp.getMessage());
                 } finally {
                     try {
                         con.close();

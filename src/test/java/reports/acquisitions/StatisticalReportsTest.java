@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +133,10 @@ public class StatisticalReportsTest {
         assertEquals(2, tables.get(0).getRowCount());
         assertEquals("2019-2020", tables.get(1).getValueAt(0, 1));
         assertEquals("2020-2021", tables.get(1).getValueAt(1, 1));
+        // a row that a user of another library generated counts in no file
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("insert into temp_dept_statistic_report values ('B1', 2, 'Physics', '2019-2020', 90, 500, 1, 'GEN')");
+        }
         step2(screen);
 
         List<String[]> years = file("YearWise.csv");
@@ -161,6 +167,41 @@ public class StatisticalReportsTest {
         assertEquals(6, titles.size());
         assertArrayEquals(new String[]{"Physics for All", "Kumar, A.", "Sage", "2nd ed.", "9780000000001", "2", "Physics", "A1; A2"}, titles.get(2));
         assertArrayEquals(new String[]{"Chemistry Today", "", "", "", "", "1", "Chemistry", "A3"}, titles.get(3));
+    }
+
+    @Test
+    public void cancelWhileStep2ProcessesDocumentsLeavesStep2ForTheNextStep1() throws Exception {
+        seed();
+        DepartmentWiseStatistcsReport screen = step1(false);
+        onEdt(() -> {
+            find(screen, JTextField.class).get(2).setText(folder.getRoot().getPath());
+            return null;
+        });
+        // Step 2 waits at the catalogue records, with its files open, until Cancel is pressed
+        try (Connection lock = connect(); Statement st = lock.createStatement()) {
+            lock.setAutoCommit(false);
+            st.execute("lock table cataloguerecord");
+            click(screen, "Step 2  : Generate reports");
+            until(() -> {
+                try (ResultSet rs = st.executeQuery("select count(*) from pg_locks where not granted")) {
+                    return rs.next() && rs.getInt(1) > 0;
+                }
+            });
+            click(screen, "Cancel");
+            lock.commit();
+        }
+        // the cancelled run ends with its button enabled, though hidden until the next Step 1
+        AbstractButton generate = find(screen, AbstractButton.class).stream()
+                .filter(b -> "Step 2  : Generate reports".equals(b.getText())).findFirst().get();
+        until(generate::isEnabled);
+
+        // with no data kept, Step 1 builds it again without asking
+        try (Connection con = connect(); Statement st = con.createStatement()) {
+            st.execute("delete from temp_dept_statistic_report");
+        }
+        click(screen, "Step 1 : Generate data");
+        until(generate::isVisible);
+        assertTrue(generate.isEnabled());
     }
 
     @Test
