@@ -103,16 +103,20 @@ public class ScreenTestSupport {
         return found;
     }
 
-    public static void click(Container container, String text) throws Exception {
+    /** The first button with the text inside the container. */
+    public static AbstractButton button(Container container, String text) {
         for (AbstractButton b : find(container, AbstractButton.class)) {
             if (text.equals(b.getText())) {
-                // clicked later, so that a modal dialog that the button opens does not block here
-                EventQueue.invokeLater(b::doClick);
-                onEdt(() -> null);
-                return;
+                return b;
             }
         }
         throw new AssertionError("no button " + text);
+    }
+
+    public static void click(Container container, String text) throws Exception {
+        // clicked later, so that a modal dialog that the button opens does not block here
+        EventQueue.invokeLater(button(container, text)::doClick);
+        onEdt(() -> null);
     }
 
     public static <V> V onEdt(Callable<V> task) throws Exception {

@@ -9,7 +9,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
@@ -90,7 +89,7 @@ public class RequestsInProcessTest {
         // with no file, Generate tells the user and can be pressed again
         click(screen, "Generate Report");
         assertTrue(answerDialog(0).contains("could not be generated"));
-        assertTrue(find(screen, JButton.class).stream().filter(b -> "Generate Report".equals(b.getText())).findFirst().get().isEnabled());
+        assertTrue(button(screen, "Generate Report").isEnabled());
 
         // a name without an extension gets .csv, also in a folder with a dot, and the file is
         // created empty at once

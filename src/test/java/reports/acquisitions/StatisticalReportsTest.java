@@ -191,8 +191,7 @@ public class StatisticalReportsTest {
             lock.commit();
         }
         // the cancelled run ends with its button enabled, though hidden until the next Step 1
-        AbstractButton generate = find(screen, AbstractButton.class).stream()
-                .filter(b -> "Step 2  : Generate reports".equals(b.getText())).findFirst().get();
+        AbstractButton generate = button(screen, "Step 2  : Generate reports");
         until(generate::isEnabled);
 
         // with no data kept, Step 1 builds it again without asking
