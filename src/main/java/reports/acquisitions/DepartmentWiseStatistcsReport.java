@@ -2575,11 +2575,10 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     rs.close();
                     stat.close();
                     
-                    // decision starts at 0, which equals JOptionPane.YES_OPTION. An empty temp
-                    // table is therefore always built without asking. Answering No or closing the
-                    // dialog (CLOSED_OPTION) keeps the existing rows and only refills the
-                    // selection lists.
-                    int decision = 0;
+                    // decision starts at YES_OPTION, so an empty temp table is always built
+                    // without asking. Answering No or closing the dialog (CLOSED_OPTION) keeps the
+                    // existing rows and only refills the selection lists.
+                    int decision = JOptionPane.YES_OPTION;
                             
                     if (countOfStat > 0) {
                         decision = JOptionPane.showConfirmDialog(null, "Data is already generated. Click on Yes regenerate the data", "Regenerate data?", JOptionPane.YES_NO_OPTION);

@@ -455,7 +455,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
         } catch (Exception e) {
             e.printStackTrace();
             jButton1.setEnabled(true);
-            JOptionPane.showMessageDialog(this, "The report could not be generated. \n " + e.getMessage(), "check", 0);
+            JOptionPane.showMessageDialog(this, "The report could not be generated. \n " + e.getMessage(), "check", JOptionPane.ERROR_MESSAGE);
         } finally {
 
             try {
@@ -560,10 +560,9 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                     createFile = new File(chooser.getSelectedFile().toString() + ".csv");
 
                     if (createFile.exists()) {
-                        // Option type 2 is OK_CANCEL_OPTION, and 0 is OK_OPTION. Declining clears
-                        // the path and createFile.
-                        int cnt = JOptionPane.showConfirmDialog(this, "This file already exists ! Are you sure \n you want to over write it.", "check", 2);
-                        if (cnt == 0) {
+                        // Declining clears the path and createFile.
+                        int cnt = JOptionPane.showConfirmDialog(this, "This file already exists ! Are you sure \n you want to over write it.", "check", JOptionPane.OK_CANCEL_OPTION);
+                        if (cnt == JOptionPane.OK_OPTION) {
                             jTextField1.setText(createFile.toString());
                         } else {
                             createFile = null;
@@ -581,8 +580,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                         createFile = new File(chooser.getSelectedFile().toString());
 
                         if (createFile.exists()) {
-                            int cnt = JOptionPane.showConfirmDialog(this, "This file already exists ! Are you sure \n you want to over write it.", "check", 2);
-                            if (cnt == 0) {
+                            int cnt = JOptionPane.showConfirmDialog(this, "This file already exists ! Are you sure \n you want to over write it.", "check", JOptionPane.OK_CANCEL_OPTION);
+                            if (cnt == JOptionPane.OK_OPTION) {
                                 jTextField1.setText(createFile.toString());
                             } else {
                                 createFile = null;
@@ -594,14 +593,12 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
                     } else {
 
-                        // Message type 2 is WARNING_MESSAGE, and 0 on the other dialogs is
-                        // ERROR_MESSAGE.
-                        JOptionPane.showMessageDialog(this, "The given file is not in .csv format \n Please create .csv extension.", "check", 2);
+                        JOptionPane.showMessageDialog(this, "The given file is not in .csv format \n Please create .csv extension.", "check", JOptionPane.WARNING_MESSAGE);
 
                     }
                 }
             } else {
-                JOptionPane.showMessageDialog(this, "The given file name is not correct \n Please create a new file.", "check", 0);
+                JOptionPane.showMessageDialog(this, "The given file name is not correct \n Please create a new file.", "check", JOptionPane.ERROR_MESSAGE);
             }
         } else {
             jTextField1.setText("");
@@ -619,11 +616,11 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 jProgressBar1.setString("File is created.");
             } else {
                 // Also shown after the user declines to overwrite an existing file.
-                JOptionPane.showMessageDialog(null, "Please select the file to generate the data.", "check", 0);
+                JOptionPane.showMessageDialog(null, "Please select the file to generate the data.", "check", JOptionPane.ERROR_MESSAGE);
             }
         } catch (Exception expp) {
             expp.printStackTrace();
-            JOptionPane.showMessageDialog(this, "The file could not be created. \n " + expp.getMessage(), "check", 0);
+            JOptionPane.showMessageDialog(this, "The file could not be created. \n " + expp.getMessage(), "check", JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_jButton4ActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -434,7 +434,7 @@ public class LibraryUsage extends javax.swing.JInternalFrame {
             // is told. Files already closed stay on disk, and the progress bar keeps the last
             // value it was set to.
             e.printStackTrace();
-            JOptionPane.showMessageDialog(this, "The reports could not be generated. \n " + e.getMessage(), "check", 0);
+            JOptionPane.showMessageDialog(this, "The reports could not be generated. \n " + e.getMessage(), "check", JOptionPane.ERROR_MESSAGE);
         } finally {
             try {
                 // The connection is closed on every path, including after an exception. A failure

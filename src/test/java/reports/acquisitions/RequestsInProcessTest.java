@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
@@ -88,7 +89,7 @@ public class RequestsInProcessTest {
 
         // with no file, Generate tells the user and can be pressed again
         click(screen, "Generate Report");
-        assertTrue(answerDialog(0).contains("could not be generated"));
+        assertTrue(answerDialog(JOptionPane.OK_OPTION).contains("could not be generated"));
         assertTrue(button(screen, "Generate Report").isEnabled());
 
         // a name without an extension gets .csv, also in a folder with a dot, and the file is
@@ -104,7 +105,7 @@ public class RequestsInProcessTest {
         // another extension is refused with a warning, and the field keeps its file
         click(screen, "...");
         chooseFile(new File(folder.getRoot(), "requests.txt"));
-        assertTrue(answerDialog(0).contains("not in .csv format"));
+        assertTrue(answerDialog(JOptionPane.OK_OPTION).contains("not in .csv format"));
         assertEquals(report.getPath(), fileField(screen).getText());
 
         // a Cancel does not keep the next Generate from writing the rows

@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -114,7 +115,7 @@ public class StatisticalReportsTest {
             return null;
         });
         click(screen, "Step 2  : Generate reports");
-        assertEquals("Task complete", answerDialog(0));
+        assertEquals("Task complete", answerDialog(JOptionPane.OK_OPTION));
     }
 
     private List<String[]> file(String name) throws Exception {

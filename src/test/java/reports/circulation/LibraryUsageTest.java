@@ -8,6 +8,7 @@ import static reports.ScreenTestSupport.*;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
@@ -64,7 +65,7 @@ public class LibraryUsageTest {
             return null;
         });
         click(screen, "Generate Report");
-        assertTrue(answerDialog(0).contains("could not be generated"));
+        assertTrue(answerDialog(JOptionPane.OK_OPTION).contains("could not be generated"));
     }
 
     private void assertRows(String file, String first, String[] firstCounts, String second, String[] secondCounts) throws Exception {
