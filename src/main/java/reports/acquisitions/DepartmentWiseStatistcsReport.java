@@ -1266,7 +1266,6 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     }
                     PreparedStatement uniqueTitleStat = con.prepareStatement(uniqueTitleCount);
                     bindStrings(uniqueTitleStat, uniqueTitleCountParams);
-                    gst = uniqueTitleStat;
                     grs = uniqueTitleStat.executeQuery();
                     
                     int unqiueTitleCount = 0;
@@ -1276,7 +1275,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     }
                     grs.close();
 
-                    gst.close();
+                    uniqueTitleStat.close();
                     
                     row1 = new Object[5];
 
@@ -2623,8 +2622,6 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                                 return 0;
                             }
                             
-                            new HashSet();
-                            
                             jProgressBar1.setValue(currentCount);
                             jProgressBar1.setString("Processing " + currentCount + " of " + noOfRecords);
                             currentCount++;
@@ -2676,17 +2673,17 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                                     // throws here. The exception reaches the outer catch and ends
                                     // the whole run, and rows inserted before it stay in the
                                     // table.
-                                    ps.setInt(2, new Integer(libId));
+                                    ps.setInt(2, Integer.parseInt(libId));
 
                                     ps.setString(3, department);
 
                                     ps.setString(4, yearStr);
 
-                                    ps.setInt(5, new Integer(volumeId));
+                                    ps.setInt(5, Integer.parseInt(volumeId));
 
-                                    ps.setDouble(6, new Double(cost));
+                                    ps.setDouble(6, Double.parseDouble(cost));
                                     
-                                    ps.setInt(7, new Integer(mattypeid));
+                                    ps.setInt(7, Integer.parseInt(mattypeid));
                                     
                                     ps.setString(8, accseries);
 
@@ -2708,9 +2705,8 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     rs = stat.executeQuery(sql);
                     while (rs.next()) {
                         String department = rs.getString(1);
-                        Boolean bn = true;
                         Object row[] = new Object[2];
-                        row[0] = bn;
+                        row[0] = true;
                         row[1] = department;
                         SwingUtilities.invokeAndWait(() -> departmentdtm.addRow(row));
                     }
@@ -2722,9 +2718,8 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     rs = stat.executeQuery(sql1);
                     while (rs.next()) {
                         String year = rs.getString(1);
-                        Boolean bn = true;
                         Object row[] = new Object[2];
-                        row[0] = bn;
+                        row[0] = true;
                         row[1] = year;
                         SwingUtilities.invokeAndWait(() -> yearsdtm.addRow(row));
                     }
@@ -2753,9 +2748,8 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                         rs1.close();
                         st1.close();
                         
-                        Boolean bn = true;
                         Object row[] = new Object[3];
-                        row[0] = bn;
+                        row[0] = true;
                         row[1] = matname;
                         row[2] = matid;
                         SwingUtilities.invokeAndWait(() -> materialtypedtm.addRow(row));
@@ -2768,9 +2762,8 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     rs = stat.executeQuery(sql3);
                     while (rs.next()) {
                         String accser = rs.getString(1);
-                        Boolean bn = true;
                         Object row[] = new Object[2];
-                        row[0] = bn;
+                        row[0] = true;
                         row[1] = accser;
                         SwingUtilities.invokeAndWait(() -> accseriesdtm.addRow(row));
                     }
@@ -2877,7 +2870,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     rs.close();
                     stat.close();
 
-                    double convRate = Utility.getInstance().getConversionRateForCurrency(new Integer(accNoLibId), currcode, con);
+                    double convRate = Utility.getInstance().getConversionRateForCurrency(Integer.valueOf(accNoLibId), currcode, con);
                     
                     // If no acquisition copy row exists, price stays 0.0 and currcode stays "".
                     // The result is then whatever the conversion rate times zero gives.

@@ -8,7 +8,6 @@ import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -270,9 +269,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 // empty. A null reject_status is not "A".
                 if (mainReqId.equals("")) {
                     String rejectStatus = rs1.getString("reject_status");
-                    char ch = 'A';
-                    String s = Character.toString(ch);
-                    if (!s.equalsIgnoreCase(rejectStatus)) {
+                    if (!"A".equalsIgnoreCase(rejectStatus)) {
                         status = "Request in Process";
                     }
 
@@ -354,7 +351,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                         }
                         // Only copy history rows with status 'A' are joined. The 'A' is written
                         // into the SQL text, not bound as a parameter.
-                        String query5 = "SELECT * FROM acq_order a, acq_order_copy_history b where a.order_id = b.order_id and a.library_id = b.library_id and a.library_id = ? and b.status ='" + 'A' + "'" +"and copy_id in(" + placeholders + ")";
+                        String query5 = "SELECT * FROM acq_order a, acq_order_copy_history b where a.order_id = b.order_id and a.library_id = b.library_id and a.library_id = ? and b.status ='A' and copy_id in(" + placeholders + ")";
                         PreparedStatement st5 = con.prepareStatement(query5);
                         st5.setString(1, libraryId);
                         for (int i = 0; i < copyIds.size(); i++) {
