@@ -1260,18 +1260,18 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
                     // written under every single-dimension file and can be lower than the Titles
                     // total there. A volume costed in both 2019-2020 and 2020-2021 adds 2 to the
                     // year totals but only 1 here.
-                    String uniqueTitleCount = "select count(distinct(volume_id)) from temp_dept_statistic_report where library_id=" + StaticValues.getInstance().getLoginLibraryId();
+                    String uniqueTitleCountSql = "select count(distinct(volume_id)) from temp_dept_statistic_report where library_id=" + StaticValues.getInstance().getLoginLibraryId();
                     if(!uniqueTitleCountQuery.equals("")){
-                        uniqueTitleCount = uniqueTitleCount + " and " + uniqueTitleCountQuery;
+                        uniqueTitleCountSql = uniqueTitleCountSql + " and " + uniqueTitleCountQuery;
                     }
-                    PreparedStatement uniqueTitleStat = con.prepareStatement(uniqueTitleCount);
+                    PreparedStatement uniqueTitleStat = con.prepareStatement(uniqueTitleCountSql);
                     bindStrings(uniqueTitleStat, uniqueTitleCountParams);
                     grs = uniqueTitleStat.executeQuery();
                     
-                    int unqiueTitleCount = 0;
+                    int uniqueTitleCount = 0;
                     
                     while (grs.next()) {
-                        unqiueTitleCount = grs.getInt(1);
+                        uniqueTitleCount = grs.getInt(1);
                     }
                     grs.close();
 
@@ -1281,7 +1281,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
 
                     row1[0] = "";
                     row1[1] = "Unique Title Count";
-                    row1[2] = unqiueTitleCount;
+                    row1[2] = uniqueTitleCount;
                     row1[3] = "";
                     row1[4] = "";
 
@@ -1403,7 +1403,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
 
                     row2[0] = "";
                     row2[1] = "Unique Title Count";
-                    row2[2] = unqiueTitleCount;
+                    row2[2] = uniqueTitleCount;
                     row2[3] = "";
                     row2[4] = "";
 
@@ -1524,7 +1524,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
 
                     row3[0] = "";
                     row3[1] = "Unique Title Count";
-                    row3[2] = unqiueTitleCount;
+                    row3[2] = uniqueTitleCount;
                     row3[3] = "";
                     row3[4] = "";
 
@@ -1643,7 +1643,7 @@ public class DepartmentWiseStatistcsReport extends JInternalFrame {
 
                     rowas[0] = "";
                     rowas[1] = "Unique Title Count";
-                    rowas[2] = unqiueTitleCount;
+                    rowas[2] = uniqueTitleCount;
                     rowas[3] = "";
                     rowas[4] = "";
 

@@ -172,15 +172,15 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
 
         Connection con = ConnectionPoolFactory.getInstance().getConnectionPool().getConnection();
         jButton1.setEnabled(false);
-        CSVWriter writerPatronCategoryWsie = null;
+        CSVWriter writer = null;
         try {
             // Opening the stream truncates any existing file at this path. An empty or unwritable
             // path throws, is caught below, and no report is written.
-            writerPatronCategoryWsie = new CSVWriter(new OutputStreamWriter(new FileOutputStream(jTextField1.getText()), "UTF-8"));
+            writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(jTextField1.getText()), "UTF-8"));
 
             // Fifteen columns. The data array built for each row must keep this order and length.
             String cols[] = {"S.No", "Title", "Author", "Publisher", "Edition", "ISBN", "Status", "Vendor", "Budgets", "Cost", "Currency Code", "Cost in local currency", "Order number", "Invoice number", "Copies"};
-            writerPatronCategoryWsie.writeNext(cols);
+            writer.writeNext(cols);
 
             String libraryId= StaticValues.getInstance().getLoginLibraryId();
 
@@ -433,7 +433,7 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
                 data[12] = orderNumbers1;
                 data[13] = invoiceNumbersList;
                 data[14] = noOfCopies;
-                writerPatronCategoryWsie.writeNext(data);
+                writer.writeNext(data);
                 jProgressBar1.setValue(currentCount);
                 
                 currentCount++;
@@ -447,8 +447,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
             jProgressBar1.setString("Report generated");
              }
             jButton1.setEnabled(true);
-            writerPatronCategoryWsie.flush();
-            writerPatronCategoryWsie.close();
+            writer.flush();
+            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
             jButton1.setEnabled(true);
@@ -456,8 +456,8 @@ public class RequestsInProcess extends javax.swing.JInternalFrame {
         } finally {
 
             try {
-                if (writerPatronCategoryWsie != null) {
-                    writerPatronCategoryWsie.close();
+                if (writer != null) {
+                    writer.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
